@@ -1,0 +1,110 @@
+package es.ixvaro.bubbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import es.ixvaro.bubbles.activity.DrawingClothes;
+import es.ixvaro.bubbles.activity.Home;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Walks the app as a user does: from the launcher, through the screens each one opens. */
+public class Flow {
+
+	public static Home home() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("es.ixvaro.bubbles");
+		return Robolectric.buildActivity(Home.class, launch).setup().get();
+	}
+
+	/** The activity that from started last, opened as the system would open it. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A photo file: red on the left half, blue on the right. */
+	public static File photo(String name, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLUE);
+		canvas.clipRect(0, 0, width / 2, height);
+		canvas.drawColor(Color.RED);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Home's gallery button, with the gallery answering this file. */
+	public static DrawingClothes clothesFromGallery(File photo) {
+		Home home = home();
+		home.findViewById(R.id.galleryButton).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		DrawingClothes clothes = next(home, DrawingClothes.class);
+		idle();
+		return clothes;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background tasks run until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	/** Where a point of a view's image shows on the screen, through the given image matrix. */
+	public static float[] onScreen(View view, Matrix matrix, float x, float y) {
+		float[] point = { x, y };
+		matrix.mapPoints(point);
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return new float[] { point[0] + location[0], point[1] + location[1] };
+	}
+
+	/** Sends a touch event with one finger at each (x, y) pair, through the activity's window. */
+	public static void touch(Activity activity, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The second finger of a pinch lands. */
+	public static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+}
