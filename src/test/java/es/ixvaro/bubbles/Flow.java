@@ -14,9 +14,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
+import es.ixvaro.bubbles.activity.DrawingBubbles;
 import es.ixvaro.bubbles.activity.DrawingClothes;
+import es.ixvaro.bubbles.activity.DrawingHeads;
 import es.ixvaro.bubbles.activity.Home;
+import es.ixvaro.bubbles.views.DrawingPanel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +69,41 @@ public class Flow {
 		DrawingClothes clothes = next(home, DrawingClothes.class);
 		idle();
 		return clothes;
+	}
+
+	/** DrawingHeads, opened by accepting clothes painted with one stroke across the photo's top. */
+	public static DrawingHeads heads(DrawingClothes clothes) {
+		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
+		Matrix shown = panel.getCurrentMatrix();
+		touch(clothes, MotionEvent.ACTION_DOWN, onScreen(panel, shown, 0, 20));
+		touch(clothes, MotionEvent.ACTION_MOVE, onScreen(panel, shown, panel.getDraw().getWidth(), 20));
+		touch(clothes, MotionEvent.ACTION_UP, onScreen(panel, shown, panel.getDraw().getWidth(), 20));
+		clothes.findViewById(R.id.accept).performClick();
+		DrawingHeads heads = next(clothes, DrawingHeads.class);
+		idle();
+		return heads;
+	}
+
+	/**
+	 * DrawingBubbles, once its bubbles are drawn: the photo's top painted with the widest brush,
+	 * a head marked at each (x, y) pair of the mask, and the heads accepted.
+	 */
+	public static DrawingBubbles bubbles(float... headsAt) throws Exception {
+		DrawingClothes clothes = clothesFromGallery(photo("gallery.png", 400, 300));
+		((SeekBar) clothes.findViewById(R.id.brushSize)).setProgress(19);
+		DrawingHeads heads = heads(clothes);
+		heads.onBackPressed();
+		ImageView overlay = heads.findViewById(R.id.drawingPanel);
+		for (int i = 0; i < headsAt.length; i += 2) {
+			float[] at = onScreen(overlay, overlay.getImageMatrix(), headsAt[i], headsAt[i + 1]);
+			touch(heads, MotionEvent.ACTION_DOWN, at);
+			touch(heads, MotionEvent.ACTION_UP, at);
+		}
+		heads.findViewById(R.id.acceptHeads).performClick();
+		shadowOf(clothes).receiveResult(new Intent(clothes, DrawingHeads.class), shadowOf(heads).getResultCode(), null);
+		DrawingBubbles bubbles = next(clothes, DrawingBubbles.class);
+		waitFor(() -> bubbles.getBmOriginal() != null);
+		return bubbles;
 	}
 
 	public static void idle() {
