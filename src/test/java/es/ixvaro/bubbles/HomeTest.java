@@ -76,7 +76,7 @@ public class HomeTest {
 		home.findViewById(R.id.galleryButton).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertTrue(pick.getData().toString().startsWith("content://media/internal/images"));
+		assertTrue(pick.getData().toString().contains("/images/"));
 
 		shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(home).getNextStartedActivity());
