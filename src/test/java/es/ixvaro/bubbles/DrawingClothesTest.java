@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -30,16 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DrawingClothesTest {
 
-	/** One finger from one point of the photo to another, as shown on the screen now. */
-	static void stroke(DrawingClothes clothes, float x0, float y0, float x1, float y1) {
-		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
-		Matrix shown = panel.getCurrentMatrix();
-		Flow.touch(clothes, ACTION_DOWN, Flow.onScreen(panel, shown, x0, y0));
-		for (int i = 1; i <= 10; i++)
-			Flow.touch(clothes, ACTION_MOVE, Flow.onScreen(panel, shown, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
-		Flow.touch(clothes, ACTION_UP, Flow.onScreen(panel, shown, x1, y1));
-	}
-
 	static boolean painted(DrawingPanel panel, int x, int y) {
 		return panel.getDraw().getPixel(x, y) == Color.GREEN;
 	}
@@ -57,10 +46,10 @@ public class DrawingClothesTest {
 		assertEquals(clothes.getString(R.string.paintClothesFirst), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(clothes).getNextStartedActivity());
 
-		stroke(clothes, 20, 20, 120, 20);
+		Flow.stroke(clothes, 20, 20, 120, 20);
 		assertTrue(painted(panel, 70, 20));
 		assertFalse(painted(panel, 70, 30));
-		stroke(clothes, 20, 100, 120, 100);
+		Flow.stroke(clothes, 20, 100, 120, 100);
 		clothes.findViewById(R.id.undo).performClick();
 		assertFalse(painted(panel, 70, 100));
 		assertTrue(painted(panel, 70, 20));
@@ -68,14 +57,14 @@ public class DrawingClothesTest {
 		assertFalse(painted(panel, 70, 20));
 
 		((SeekBar) clothes.findViewById(R.id.brushSize)).setProgress(14);
-		stroke(clothes, 20, 60, 120, 60);
+		Flow.stroke(clothes, 20, 60, 120, 60);
 		assertTrue(painted(panel, 70, 72));
 
 		clothes.findViewById(R.id.rotate).performClick();
 		float[] values = new float[9];
 		panel.getCurrentMatrix().getValues(values);
 		assertEquals(0, values[Matrix.MSCALE_X], 1e-6);
-		stroke(clothes, 200, 150, 200, 250);
+		Flow.stroke(clothes, 200, 150, 200, 250);
 		assertTrue(painted(panel, 200, 200));
 
 		float zoom = scale(panel);
@@ -113,7 +102,7 @@ public class DrawingClothesTest {
 		Flow.idle();
 		assertEquals(output, Model.obtenerModel().getSelectedImage());
 
-		stroke(clothes, 20, 20, 60, 20);
+		Flow.stroke(clothes, 20, 20, 60, 20);
 		assertTrue(painted((DrawingPanel) clothes.findViewById(R.id.drawingPanel), 40, 20));
 	}
 
@@ -123,7 +112,7 @@ public class DrawingClothesTest {
 		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
 		for (int turn = 0; turn < 4; turn++) {
 			int y = 40 + 50 * turn;
-			stroke(clothes, 100, y, 250, y);
+			Flow.stroke(clothes, 100, y, 250, y);
 			assertTrue("turn " + turn, painted(panel, 175, y));
 			assertFalse("turn " + turn, painted(panel, 175, y + 20));
 			clothes.findViewById(R.id.rotate).performClick();
@@ -134,9 +123,9 @@ public class DrawingClothesTest {
 	public void undoRedrawsTheLinesLeftAndAPinchDropsItsStroke() throws Exception {
 		DrawingClothes clothes = Flow.clothesFromGallery(Flow.photo("gallery.png", 400, 300));
 		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
-		stroke(clothes, 20, 20, 120, 20);
-		stroke(clothes, 20, 60, 120, 60);
-		stroke(clothes, 20, 100, 120, 100);
+		Flow.stroke(clothes, 20, 20, 120, 20);
+		Flow.stroke(clothes, 20, 60, 120, 60);
+		Flow.stroke(clothes, 20, 100, 120, 100);
 		clothes.findViewById(R.id.undo).performClick();
 		assertTrue(painted(panel, 70, 20));
 		assertTrue(painted(panel, 70, 60));

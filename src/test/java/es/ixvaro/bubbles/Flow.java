@@ -71,13 +71,20 @@ public class Flow {
 		return clothes;
 	}
 
-	/** DrawingHeads, opened by accepting clothes painted with one stroke across the photo's top. */
-	public static DrawingHeads heads(DrawingClothes clothes) {
+	/** One finger from one point of the photo to another, as shown on the screen now. */
+	public static void stroke(DrawingClothes clothes, float x0, float y0, float x1, float y1) {
 		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
 		Matrix shown = panel.getCurrentMatrix();
-		touch(clothes, MotionEvent.ACTION_DOWN, onScreen(panel, shown, 0, 20));
-		touch(clothes, MotionEvent.ACTION_MOVE, onScreen(panel, shown, panel.getDraw().getWidth(), 20));
-		touch(clothes, MotionEvent.ACTION_UP, onScreen(panel, shown, panel.getDraw().getWidth(), 20));
+		touch(clothes, MotionEvent.ACTION_DOWN, onScreen(panel, shown, x0, y0));
+		for (int i = 1; i <= 10; i++)
+			touch(clothes, MotionEvent.ACTION_MOVE, onScreen(panel, shown, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
+		touch(clothes, MotionEvent.ACTION_UP, onScreen(panel, shown, x1, y1));
+	}
+
+	/** DrawingHeads, opened by accepting clothes painted with one stroke across the photo's top. */
+	public static DrawingHeads heads(DrawingClothes clothes) {
+		int width = ((DrawingPanel) clothes.findViewById(R.id.drawingPanel)).getDraw().getWidth();
+		stroke(clothes, 0, 20, width, 20);
 		clothes.findViewById(R.id.accept).performClick();
 		DrawingHeads heads = next(clothes, DrawingHeads.class);
 		idle();
