@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -39,8 +40,10 @@ public class DrawingClothesTest {
 
 	@Test
 	public void paintTheClothesOnAGalleryPhoto() throws Exception {
-		DrawingClothes clothes = Flow.clothesFromGallery(Flow.photo("gallery.png", 400, 300));
+		DrawingClothes clothes = Flow.clothesFromGallery(Flow.photo("gallery.jpg", 400, 300));
 		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
+		// FaceDetector, which looks for the heads in this photo, reads RGB_565 only.
+		assertEquals(Bitmap.Config.RGB_565, Model.obtenerModel().getOriginalPhoto().getConfig());
 
 		clothes.findViewById(R.id.accept).performClick();
 		assertEquals(clothes.getString(R.string.paintClothesFirst), ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ public class Flow {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A photo file: red on the left half, blue on the right. */
+	/** A photo file: red on the left half, blue on the right; a JPEG when its name says so. */
 	public static File photo(String name, int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -55,7 +55,7 @@ public class Flow {
 		canvas.drawColor(Color.RED);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}
@@ -92,12 +92,16 @@ public class Flow {
 	}
 
 	/**
-	 * DrawingBubbles, once its bubbles are drawn: the photo's top painted with the widest brush,
-	 * a head marked at each (x, y) pair of the mask, and the heads accepted.
+	 * DrawingBubbles, once its bubbles are drawn: the photo's top and a broad band along its bottom
+	 * painted with the widest brush, a head marked at each (x, y) pair of the mask, and the heads
+	 * accepted.
 	 */
 	public static DrawingBubbles bubbles(float... headsAt) throws Exception {
 		DrawingClothes clothes = clothesFromGallery(photo("gallery.png", 400, 300));
 		((SeekBar) clothes.findViewById(R.id.brushSize)).setProgress(19);
+		Bitmap draw = ((DrawingPanel) clothes.findViewById(R.id.drawingPanel)).getDraw();
+		for (float y : new float[] { 0.9f, 0.97f })
+			stroke(clothes, 0, draw.getHeight() * y, draw.getWidth(), draw.getHeight() * y);
 		DrawingHeads heads = heads(clothes);
 		heads.onBackPressed();
 		ImageView overlay = heads.findViewById(R.id.drawingPanel);

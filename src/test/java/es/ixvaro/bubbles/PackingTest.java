@@ -88,6 +88,12 @@ public class PackingTest {
 		assertTrue(tree.collision(new Circle(0.5f, 0.5f, 0.01f)));
 		assertFalse(tree.collision(new Circle(0.5f, 0.9f, 0.1f)));
 		assertFalse(tree.collision(new Circle(0.1f, 0.1f, 0.1f)));
+
+		// A circle over part of a cell that the mask made occupied leaves the rest of it occupied.
+		Quadtree painted = new Quadtree();
+		painted.build(new MaskHandler(mask(100, 100, 50)), 7);
+		painted.addCircle(new Circle(0.5f, 0.5f, 0.1f), 8);
+		assertTrue(painted.collision(new Circle(0.9f, 0.1f, 0.05f)));
 	}
 
 	@Test

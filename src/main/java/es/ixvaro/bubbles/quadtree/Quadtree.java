@@ -92,7 +92,7 @@ public class Quadtree implements Element {
 	 */
 	public void addCircle(final Circle circle, final int quadLevel) {
 		if (quadLevel > 0) {
-			if (UtilidadQuad.collision(circle, bounds)) {
+			if (!value && UtilidadQuad.collision(circle, bounds)) {
 				// A cell fully inside the circle collapses to one occupied leaf, dropping any
 				// children.
 				if (UtilidadQuad.boundsInCircle(bounds, circle)) {
@@ -102,7 +102,8 @@ public class Quadtree implements Element {
 					nodes[3] = null;
 					value = true;
 				} else {
-					// New children get bounds only and keep value false, so they start free.
+					// Only a free leaf splits, so its new children get bounds only and start free; an
+					// occupied leaf stays whole.
 					if (nodes[0] == null) {
 						final float halfx = (bounds.max.x - bounds.min.x) / 2
 								+ bounds.min.x;
