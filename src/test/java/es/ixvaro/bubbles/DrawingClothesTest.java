@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Display;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import es.ixvaro.bubbles.activity.DrawingBubbles;
@@ -18,14 +20,18 @@ import es.ixvaro.bubbles.activity.DrawingClothes;
 import es.ixvaro.bubbles.activity.DrawingHeads;
 import es.ixvaro.bubbles.activity.Home;
 import es.ixvaro.bubbles.model.Model;
+import es.ixvaro.bubbles.model.Point2d;
+import es.ixvaro.bubbles.utils.ImageUtils;
 import es.ixvaro.bubbles.views.DrawingPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingClothesTest {
@@ -40,8 +46,17 @@ public class DrawingClothesTest {
 
 	@Test
 	public void paintTheClothesOnAGalleryPhoto() throws Exception {
+		File notAPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
+		Files.write(notAPhoto.toPath(), "no picture".getBytes());
+		assertTrue(Flow.clothesFromGallery(notAPhoto).isFinishing());
+
 		DrawingClothes clothes = Flow.clothesFromGallery(Flow.photo("gallery.jpg", 400, 300));
 		DrawingPanel panel = clothes.findViewById(R.id.drawingPanel);
+		ImageView image = clothes.findViewById(R.id.imagePanel);
+		Point2d factors = ImageUtils.calculateFactors(clothes, image);
+		Display display = clothes.getWindowManager().getDefaultDisplay();
+		assertEquals((float) display.getWidth() / image.getWidth(), factors.x, 1e-6);
+		assertEquals((float) display.getHeight() / image.getHeight(), factors.y, 1e-6);
 		// FaceDetector, which looks for the heads in this photo, reads RGB_565 only.
 		assertEquals(Bitmap.Config.RGB_565, Model.obtenerModel().getOriginalPhoto().getConfig());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -145,6 +146,8 @@ public class DrawingHeadsTest {
 		heads.onBackPressed();
 		assertTrue(heads.isFinishing());
 		assertEquals(1, shadowOf(heads).getResultCode());
+		// The screen may still be drawn while it closes.
+		heads.findViewById(R.id.drawingPanel).draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import es.ixvaro.bubbles.views.DrawingPanel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +35,13 @@ import java.util.function.BooleanSupplier;
 public class Flow {
 
 	public static Home home() {
+		return launch().get();
+	}
+
+	public static ActivityController<Home> launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("es.ixvaro.bubbles");
-		return Robolectric.buildActivity(Home.class, launch).setup().get();
+		return Robolectric.buildActivity(Home.class, launch).setup();
 	}
 
 	/** The activity that from started last, opened as the system would open it. */

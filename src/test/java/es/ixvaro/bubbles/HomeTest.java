@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,10 +45,12 @@ public class HomeTest {
 
 	@Test
 	public void takePictureOpensDrawingClothesWithThePhoto() throws Exception {
-		Home home = Flow.home();
-		home.findViewById(R.id.takePictureButton).performClick();
-		Intent camera = shadowOf(home).getNextStartedActivity();
+		ActivityController<Home> controller = Flow.launch();
+		controller.get().findViewById(R.id.takePictureButton).performClick();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The system may recreate Home while the camera is open.
+		Home home = controller.recreate().get();
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File photo = new File(output.getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), ".temp"), photo.getParentFile());
@@ -76,7 +79,7 @@ public class HomeTest {
 		home.findViewById(R.id.galleryButton).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertTrue(pick.getData().toString().contains("/images/"));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
 		shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(home).getNextStartedActivity());

@@ -132,4 +132,18 @@ public class PackingTest {
 		assertEquals(0.1f, nearClothes.radius, 0.01f);
 		assertTrue(nearClothes.radius < 0.1f);
 	}
+
+	@Test
+	public void aBubbleFillsAFreeCellWithoutReachingTheClothes() {
+		// Painted all over but for the cell from 0.25 to 0.5 on each side.
+		Bitmap painted = mask(200, 200, 0);
+		new Canvas(painted).drawRect(50, 50, 100, 100, new Paint());
+		List<Circle> circles = pack(painted);
+		assertEquals(0.375f, circles.get(0).pos.x, 0);
+		assertEquals(0.125f, circles.get(0).radius, 0);
+		Quadtree clothes = new Quadtree();
+		clothes.build(new MaskHandler(painted), 7);
+		for (Circle c : circles)
+			assertFalse(c.toString(), clothes.collision(c));
+	}
 }

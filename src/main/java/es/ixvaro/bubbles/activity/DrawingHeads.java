@@ -385,6 +385,7 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
     		if (tipHidden) {
     			heads.clear();
     			imagePanel = null;
+    			drawingPanel.setImageBitmap(null);
     	    	drawingBitmap.recycle();
     	    	drawingBitmap = null;
 				setResult(BACK);

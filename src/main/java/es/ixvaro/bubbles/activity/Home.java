@@ -49,9 +49,17 @@ public class Home extends BubbleMeActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferencesHelper = new SharedPreferencesHelper(getApplicationContext(), "user_preferences");
+        if (savedInstanceState != null)
+        	mImageUri = savedInstanceState.getParcelable("imageUri");
         	setContentView(R.layout.home);              
     }         
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putParcelable("imageUri", mImageUri);
+    }
+
     @Override
     protected void onResume() {
     	// Fonts and listeners are applied again on every resume.
@@ -117,7 +125,7 @@ public class Home extends BubbleMeActivity implements View.OnClickListener{
 
  	private void selectPictureToBubbleFromLibrary() {
  		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
- 				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+ 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
  		startActivityForResult(galleryIntent, SELECT_PICTURE);
  	}
  	

@@ -276,8 +276,9 @@ public class Model {
 				// Escoger un circulo aleatorio de la lista
 				Circle aux = circleList.remove((int) (Math.random() * circleList
 						.size()));
-				// Calcular maxima distancia
-				float radius = getMinDistance(aux);
+				// Calcular maxima distancia; getMinDistance leaves the radius it tried last, which
+				// collides, so it works on a copy.
+				float radius = getMinDistance(new Circle(aux));
 				if (radius > aux.radius) {
 					aux.radius = radius;
 				}
@@ -402,7 +403,7 @@ public class Model {
 
 		double area = 0;
 		for (Circle circle : finalList) {
-			area += 2 * Math.PI * circle.radius;
+			area += Math.PI * circle.radius * circle.radius;
 
 		}
 		return area;

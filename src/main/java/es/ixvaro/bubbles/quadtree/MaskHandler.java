@@ -114,6 +114,8 @@ public class MaskHandler {
 
 	public void setMask(Bitmap mask) {
 		this.mask = mask;
+		this.maxSize = mask.getWidth() > mask.getHeight() ? mask.getWidth()
+				: mask.getHeight();
 	}
 
 	public int getMaxSize() {

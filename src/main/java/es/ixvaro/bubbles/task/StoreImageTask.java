@@ -59,10 +59,13 @@ public class StoreImageTask extends AsyncTask<Void, Void, Void> {
 			Log.v(TAG, "Saving filename");
 			File file = new File(filename);
 			FileOutputStream out = new FileOutputStream(file);
-			drawingBubbles.getBmOriginal().compress(Bitmap.CompressFormat.PNG,
-					90, out);
-			out.flush();
-			out.close();
+			try {
+				drawingBubbles.getBmOriginal().compress(Bitmap.CompressFormat.PNG,
+						90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ContentValues values = new ContentValues(2);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			// DATA holds the file path so the media entry points at the written file.

@@ -97,8 +97,8 @@ public class ImageUtils {
 		Log.v(TAG, "Init calculate factors");
 	    Display currentDisplay = act.getWindowManager().getDefaultDisplay();
 	    // Extraemos datos de la pantalla
-	    int ndw = 0; 
-	    int ndh = 0;
+	    int ndw = im.getWidth(); 
+	    int ndh = im.getHeight();
 	    float dw = currentDisplay.getWidth();
 	    float dh = currentDisplay.getHeight();
 	    Log.v(TAG, "DH: "+dh);
@@ -400,6 +400,9 @@ public class ImageUtils {
     	is = context.getContentResolver().openInputStream(selectedImage);
     	bis = new BufferedInputStream(is);
     	Bitmap bmOriginal = BitmapFactory.decodeStream(bis, null, BitmapFactoryOptions.create(iScale));
+        bis.close();
+        if (bmOriginal == null)
+        	throw new IOException("Can't decode " + selectedImage);
         
         // Recomputed against the decoded size. If that bitmap is already under the limit, scale
         // drops below 1 and the final resize enlarges it.
@@ -412,7 +415,6 @@ public class ImageUtils {
         }
         
         bmOriginal = Bitmap.createScaledBitmap(bmOriginal, (int)(bmOriginal.getWidth()*(1/scale)), (int)(bmOriginal.getHeight()*(1/scale)), false);
-        bis.close();
         return bmOriginal;
 	}
 }

@@ -175,9 +175,8 @@ public class Utils {
 	public static String getActualTime() {
 		String salida= null;
 		try {
-			 // kk is the hour 1-24, so midnight prints as 24. Returns null only if formatting
-			 // throws.
-			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-kk-mm-ss"); 
+			 // HH is the hour 0-23. Returns null only if formatting throws.
+			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss"); 
 			 Date now = new Date(); 
 			 salida = sdf.format(now);
 		} catch(Exception e) {
