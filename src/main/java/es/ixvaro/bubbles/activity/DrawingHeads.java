@@ -422,7 +422,7 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
 	 */
 	private PointF[] procesarCaras(Bitmap sourceImage)
 	{
-		FaceDetector.Face[] getAllFaces = new FaceDetector.Face[eyesDistance.length];
+		FaceDetector.Face[] faces = new FaceDetector.Face[eyesDistance.length];
 		PointF[] eyesMidPts = new PointF[eyesDistance.length];
 		int picWidth = sourceImage.getWidth();
 		int picHeight = sourceImage.getHeight();
@@ -431,19 +431,19 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
 		xRatio = (drawingCanvas.getWidth() * 1.0f / picWidth);
 		yRatio = (drawingCanvas.getHeight() * 1.0f / picHeight);			
 
-		FaceDetector arrayFaces = new FaceDetector(picWidth,picHeight, eyesDistance.length);
-		arrayFaces.findFaces(sourceImage, getAllFaces);
+		FaceDetector faceDetector = new FaceDetector(picWidth,picHeight, eyesDistance.length);
+		faceDetector.findFaces(sourceImage, faces);
 
 		//buscamos las posiciones de las caras
-		for (int i = 0; i < getAllFaces.length; i++)
+		for (int i = 0; i < faces.length; i++)
 		{
-			FaceDetector.Face getFace = getAllFaces[i];
-			if(getFace != null){
+			FaceDetector.Face face = faces[i];
+			if(face != null){
 			// If one face fails, it is logged and its slot stays null, so it is later skipped.
 			try{
 				PointF eyesMP = new PointF();
-				getFace.getMidPoint(eyesMP);
-				eyesDistance[i] = getFace.eyesDistance();
+				face.getMidPoint(eyesMP);
+				eyesDistance[i] = face.eyesDistance();
 				eyesMidPts[i] = eyesMP;
 			}
 			  catch(Exception e)  {
