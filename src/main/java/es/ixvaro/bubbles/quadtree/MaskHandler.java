@@ -62,7 +62,7 @@ public class MaskHandler {
 		int numberOccupied = 0;
 		int numberFree = 0;
 
-		PixelBounds pixelBounds = converToPixelBounds(bounds);
+		PixelBounds pixelBounds = convertToPixelBounds(bounds);
 
 		// Returns at the first pixel that differs from those already seen, so mixed areas stop
 		// early.
@@ -90,7 +90,7 @@ public class MaskHandler {
 	 * @param bounds
 	 * @return the pixels in the image between the supplied coords
 	 */
-	public PixelBounds converToPixelBounds(Bounds bounds) {
+	public PixelBounds convertToPixelBounds(Bounds bounds) {
 		// Casts truncate, e.g. maxSize 800 and 0.5 give pixel 400.
 		int minX = (int) (bounds.min.x * maxSize);
 		int minY = (int) (bounds.min.y * maxSize);

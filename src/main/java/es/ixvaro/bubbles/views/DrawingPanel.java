@@ -32,7 +32,7 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 	ImageView imagePanel;
 	Bitmap bmp;
 
-	int win_w, win_h, marg_top, marg_botom, marg_left, marg_right;
+	int win_w, win_h, marg_top, marg_bottom, marg_left, marg_right;
 	private Bitmap drawingBitmap;
 	private Canvas drawingCanvas;
 	private Paint paint;
@@ -437,9 +437,9 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 
 		float actualZoom = val[Matrix.MSCALE_X];
 		// Each margin is the displayed image size, clamped to the view size.
-		marg_botom = (int) clamp((bmOriginal.getHeight()) * actualZoom, 0,
+		marg_bottom = (int) clamp((bmOriginal.getHeight()) * actualZoom, 0,
 				getHeight());
-		marg_top = marg_botom;
+		marg_top = marg_bottom;
 		marg_left = (int) clamp((bmOriginal.getWidth()) * actualZoom, 0,
 				getWidth());
 		marg_right = marg_left;
@@ -594,8 +594,8 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 		matrix.postTranslate(redundantXSpace, redundantYSpace);
 		iView.setImageMatrix(matrix);
 
-		marg_botom = (int) ((bmOriginal.getHeight()) * scaleX);
-		marg_top = marg_botom;
+		marg_bottom = (int) ((bmOriginal.getHeight()) * scaleX);
+		marg_top = marg_bottom;
 		marg_left = (int) ((bmOriginal.getWidth()) * scaleX);
 		marg_right = marg_left;
 
