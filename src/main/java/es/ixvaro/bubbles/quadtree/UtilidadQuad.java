@@ -36,8 +36,8 @@ public class UtilidadQuad {
 	 */
 	public static boolean boundsInCircle(final Bounds bounds,
 			final Circle circle) {
-		float farX = weirdClamp(circle.pos.x, bounds.min.x, bounds.max.x);
-		float farY = weirdClamp(circle.pos.y, bounds.min.y, bounds.max.y);
+		float farX = fartherEnd(circle.pos.x, bounds.min.x, bounds.max.x);
+		float farY = fartherEnd(circle.pos.y, bounds.min.y, bounds.max.y);
 
 		float distanceX = circle.pos.x - farX;
 		float distanceY = circle.pos.y - farY;
@@ -51,11 +51,11 @@ public class UtilidadQuad {
 	 * Returns the range end farther from value: range 0..1 with value 0.2 gives 1; the midpoint
 	 * itself gives min.
 	 */
-	public static float weirdClamp(final float value, final float min,
+	public static float fartherEnd(final float value, final float min,
 			final float max) {
-		final float temp = (min + max) / 2;
+		final float middle = (min + max) / 2;
 
-		if (value < temp)
+		if (value < middle)
 			return max;
 		else
 			return min;
