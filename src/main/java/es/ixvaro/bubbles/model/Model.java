@@ -249,11 +249,11 @@ public class Model {
 		// CONSTRUIR QUADTREE
 		if(!quadValid){
 			q = new Quadtree();
-			// The tree is built from the mask at depth 7 on every call.
-			q.build(new MaskHandler(clothesMask), 7);
+			// The tree is built from the mask, as deep as level, on every call.
+			q.build(new MaskHandler(clothesMask), level);
 			quadValid = true;	
 		}else {
-			q.build(new MaskHandler(clothesMask), 7);
+			q.build(new MaskHandler(clothesMask), level);
 		}
 		
 		Log.v(TAG, "Finished generate quadTree: "
