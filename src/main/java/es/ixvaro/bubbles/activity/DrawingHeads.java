@@ -219,7 +219,7 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
 	 */
     private void setUpHelpView() {
     	
-        tutorial = (ViewPager) findViewById(R.id.tutorial);        
+        tutorial = findViewById(R.id.tutorial);        
         helpViewPagerAdapter = new DrawingHeadsHelpViewPagerAdapter(getApplicationContext(), getSupportFragmentManager());
         tutorial.setAdapter(helpViewPagerAdapter);
         tutorial.setCurrentItem(0);    
@@ -353,10 +353,10 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
 		float scale;
 		if (aspectIm1 > aspectDisplay) {
 			log.debug("A");
-			scale = (float) displayWidth / (float) bm.getWidth();
+			scale = (float) displayWidth / bm.getWidth();
 		} else {
 			log.debug("C");
-			scale = (float) displayHeight / (float) bm.getHeight();
+			scale = (float) displayHeight / bm.getHeight();
 		}
 		// This fitted scale is stored as the minimum zoom.
 		model.setMinZoom(scale);
@@ -462,7 +462,7 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
 	private void initDrawingPanel() {
 		Log.v(TAG, "Init drawing panel");
 		//Recuperamos el panel de dibujado.
-		drawingPanel = (ImageView) findViewById(R.id.drawingPanel);
+		drawingPanel = findViewById(R.id.drawingPanel);
 		Log.v(TAG, "dw: " + ndw + " dh:" + ndh);
 		//Obtenemos la máscara de bocetos.
 		drawingBitmap = model.getClothesMask().copy(Bitmap.Config.RGB_565, true);

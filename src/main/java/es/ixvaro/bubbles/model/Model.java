@@ -157,7 +157,7 @@ public class Model {
 	 */
 	public void setFactor(float factor) {
 		// Example: maxTotal 800 and scale 0.5 give 400 pixels per normalized unit.
-		this.factor = (float) (maxTotal * factor);
+		this.factor = maxTotal * factor;
 	}
 
 	/**

@@ -105,8 +105,8 @@ public class ImageUtils {
 	    Log.v(TAG, "DW: "+dw);
 	    Log.v(TAG, "NDH: "+ndh);
 	    Log.v(TAG, "NDW: "+ndw);
-	    float xfactor = (float) dw / ndw;
-	    float yfactor = (float) dh / ndh;
+	    float xfactor = dw / ndw;
+	    float yfactor = dh / ndh;
 	    Log.d(TAG,"xfactor: "+ xfactor + "yfactor:" + yfactor);
 	    Point2d factors = new Point2d(xfactor, yfactor);
 	    return factors;
@@ -221,7 +221,7 @@ public class ImageUtils {
 	        if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {
 	        	// Exponent is round(log2(longest side / 2000)). For 5000 px that is round(1.32) =
 	        	// 1, so scale 2. For 8000 px it is 2, so scale 4.
-	        	scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / 
+	        	scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / 
 	               (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 	        }
 

@@ -148,7 +148,7 @@ public class Utils {
     {
     	int dipDimen = 0;
     	dipDimen = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-    	                                                          (float)dip,
+    	                                                          dip,
     	                                                          context.getResources().getDisplayMetrics()));
     	
     	return dipDimen;

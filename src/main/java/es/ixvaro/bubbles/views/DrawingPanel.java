@@ -229,9 +229,9 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 		panelHeight = this.getHeight();
 
 		float aspectDisplay = panelWidth / panelHeight;
-		float aspectIm1 = ((float) bmOriginal.getWidth() / (float) bmOriginal
+		float aspectIm1 = ((float) bmOriginal.getWidth() / bmOriginal
 				.getHeight());
-		float aspectIm2 = ((float) bmOriginal.getHeight() / (float) bmOriginal
+		float aspectIm2 = ((float) bmOriginal.getHeight() / bmOriginal
 				.getWidth());
 
 		if (aspectIm1 > aspectDisplay) {
@@ -241,7 +241,7 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 			ndw = (int) panelWidth;
 			// Example: panel 1080x1920 and bitmap 4000x3000 give ndw 1080 and ndh 810. In CaseA
 			// that gives ndwv 1080 and ndhv 1440, with f = 1440 / 1080 = 1.33.
-			ndh = (int) (((float) bmOriginal.getHeight() * panelWidth) / (float) bmOriginal
+			ndh = (int) ((bmOriginal.getHeight() * panelWidth) / bmOriginal
 					.getWidth());
 
 			if (aspectIm2 > aspectDisplay) {
@@ -266,10 +266,10 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 			// there is space
 			log.debug("Case2");
 			ndh = (int) panelHeight;
-			ndw = (int) ((panelHeight * (float) bmOriginal.getWidth()) / (float) bmOriginal
+			ndw = (int) ((panelHeight * bmOriginal.getWidth()) / bmOriginal
 					.getHeight());
 			ndwv = (int) panelWidth;
-			ndhv = (int) ((panelWidth * (float) bmOriginal.getWidth()) / (float) bmOriginal
+			ndhv = (int) ((panelWidth * bmOriginal.getWidth()) / bmOriginal
 					.getHeight());
 
 			f1 = panelHeight / ndwv;
@@ -543,8 +543,8 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 		win_w = displayWidth;
 		win_h = displayHeight;
 
-		float aspectDisplay = (float) win_w / (float) win_h;
-		float aspectIm1 = ((float) bmOriginal.getWidth() / (float) bmOriginal
+		float aspectDisplay = (float) win_w / win_h;
+		float aspectIm1 = ((float) bmOriginal.getWidth() / bmOriginal
 				.getHeight());
 
 		float scaleX, scaleY;
@@ -556,16 +556,16 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 			// Fits the bitmap width to the panel width. scaleAux is set to the scale at which the
 			// bitmap width spans the panel height, which rotate() uses as the minimum after a
 			// quarter turn.
-			scaleX = (float) displayWidth / (float) bm.getWidth();
-			scaleY = (float) displayHeight / (float) bm.getWidth();
+			scaleX = (float) displayWidth / bm.getWidth();
+			scaleY = (float) displayHeight / bm.getWidth();
 			scaleAux = scaleY;
 
 		} else {
 			// In vertical direction the image fits but in horizontal direction
 			// there is space
 			log.debug("C");
-			scaleX = (float) displayHeight / (float) bm.getHeight();
-			scaleY = (float) displayWidth / (float) bm.getHeight();
+			scaleX = (float) displayHeight / bm.getHeight();
+			scaleY = (float) displayWidth / bm.getHeight();
 			scaleAux = scaleY;
 		}
 
@@ -580,13 +580,13 @@ public class DrawingPanel extends SlothImageView implements View.OnTouchListener
 
 		// Centres the image. Example: panel 1080x1920, bitmap 1440x1080 and scale 0.75 give 810 px
 		// of height, so the Y shift is (1920 - 810) / 2 = 555.
-		float redundantYSpace = (float) displayHeight
-				- (scaleX * (float) bm.getHeight());
-		float redundantXSpace = (float) displayWidth
-				- (scaleX * (float) bm.getWidth());
+		float redundantYSpace = displayHeight
+				- (scaleX * bm.getHeight());
+		float redundantXSpace = displayWidth
+				- (scaleX * bm.getWidth());
 
-		redundantYSpace /= (float) 2;
-		redundantXSpace /= (float) 2;
+		redundantYSpace /= 2;
+		redundantXSpace /= 2;
 
 		savedMatrix.set(matrix);
 		matrix.set(savedMatrix);
