@@ -299,9 +299,7 @@ public class DrawingHeads extends BubbleMeFragmentActivity implements View.OnCli
  		// Each centre is copied into a new Point2d, so the model never holds the Circle's own
  		// position object.
  		for(Circle head : heads){
-			float x = head.pos.x;
-			float y = head.pos.y;
-			model.addHead(new Point2d(x,y));
+			model.addHead(new Point2d(head.pos.x, head.pos.y));
 		}
 		heads.clear();
 		// From here the list is null, so nothing may touch heads after accepting.

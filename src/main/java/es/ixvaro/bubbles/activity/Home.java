@@ -51,7 +51,7 @@ public class Home extends BubbleMeActivity implements View.OnClickListener{
         preferencesHelper = new SharedPreferencesHelper(getApplicationContext(), "user_preferences");
         if (savedInstanceState != null)
         	mImageUri = savedInstanceState.getParcelable("imageUri");
-        	setContentView(R.layout.home);              
+        setContentView(R.layout.home);              
     }         
     
     @Override
@@ -71,7 +71,7 @@ public class Home extends BubbleMeActivity implements View.OnClickListener{
     private void initTextStyle() {
 		Typeface font = Typeface.createFromAsset( getAssets(), "fonts/roboto.ttf" );
 		fromGallery.setTypeface(font);
-		takeAPicture.setTypeface(font);;
+		takeAPicture.setTypeface(font);
 		fromGallery.invalidate();
 		takeAPicture.invalidate();
 	}

@@ -310,8 +310,7 @@ public class Model {
 	public List<Circle> getCirclesForLevel(int actualLevel) {
 		BuscadorCirculos bc = new BuscadorCirculos(actualLevel);
 		bc.visit(q, 0);
-		List<Circle> listaPosibles = bc.getElement();
-		return listaPosibles;
+		return bc.getElement();
 	}
 
 	/**

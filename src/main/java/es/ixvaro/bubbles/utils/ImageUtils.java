@@ -69,15 +69,13 @@ public class ImageUtils {
 	        values[1] += lp.leftMargin + paddingLeft;
 	    }
 
-	    Point2d p = new Point2d(values[1],values[0]);
-	    return p;
+	    return new Point2d(values[1],values[0]);
 	}
 	
 	public static Point2d getImageViewOffSet(ImageView img) {
 		int[] location = new int[2] ;
 		img.getLocationOnScreen(location);
-		Point2d p = new Point2d(location[0] , location[1]);
-		return p; 
+		return new Point2d(location[0] , location[1]);
 	}
 	
 	/**
@@ -108,8 +106,7 @@ public class ImageUtils {
 	    float xfactor = dw / ndw;
 	    float yfactor = dh / ndh;
 	    Log.d(TAG,"xfactor: "+ xfactor + "yfactor:" + yfactor);
-	    Point2d factors = new Point2d(xfactor, yfactor);
-	    return factors;
+	    return new Point2d(xfactor, yfactor);
 	}
 
 	/**
@@ -125,8 +122,7 @@ public class ImageUtils {
 		BitmapDrawable bm = (BitmapDrawable) iv.getDrawable();
 		Log.v(TAG,"right: "+r.right+"bottom: "+r.bottom);
 		Log.v(TAG,"width: "+bm.getBitmap().getWidth()+"height: "+bm.getBitmap().getHeight());
-		Point2d p = new Point2d( (float) bm.getBitmap().getWidth() / r.right , (float) bm.getBitmap().getHeight() / r.bottom );
-		return p;
+		return new Point2d( (float) bm.getBitmap().getWidth() / r.right , (float) bm.getBitmap().getHeight() / r.bottom );
 	}
 	
 	public float distance (Circle c1, Circle c2){
@@ -349,9 +345,7 @@ public class ImageUtils {
 			int imageMaxPixels) {
 		float scale = calculateScaleForToNoExceedMaxPixels( bitmap, imageMaxPixels );
 		
-		bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*(1/scale)), (int)(bitmap.getHeight()*(1/scale)), false);
-		
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*(1/scale)), (int)(bitmap.getHeight()*(1/scale)), false);
 	}
 
 	/**

@@ -146,12 +146,9 @@ public class Utils {
 	 */
 	public static int convertDIPtoPX(Context context, int dip)
     {
-    	int dipDimen = 0;
-    	dipDimen = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    	return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
     	                                                          dip,
     	                                                          context.getResources().getDisplayMetrics()));
-    	
-    	return dipDimen;
     }
 
 	public static String getApplicationBubbledImagesFolder() {
