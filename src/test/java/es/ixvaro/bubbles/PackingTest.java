@@ -43,13 +43,13 @@ public class PackingTest {
 	@Test
 	public void maskReadsFreeOccupiedAndMixedAreas() {
 		MaskHandler mask = new MaskHandler(mask(100, 50, 50));
-		assertEquals(QuadtreeState.FREE, mask.getBounds(box(0, 0, 0.25f, 0.25f)));
-		assertEquals(QuadtreeState.OCCUPIED, mask.getBounds(box(0.5f, 0, 0.75f, 0.25f)));
-		assertEquals(QuadtreeState.HALF_OCCUPIED, mask.getBounds(box(0.25f, 0, 0.75f, 0.25f)));
+		assertEquals(QuadtreeState.FREE, mask.getState(box(0, 0, 0.25f, 0.25f)));
+		assertEquals(QuadtreeState.OCCUPIED, mask.getState(box(0.5f, 0, 0.75f, 0.25f)));
+		assertEquals(QuadtreeState.HALF_OCCUPIED, mask.getState(box(0.25f, 0, 0.75f, 0.25f)));
 		// Boxes are in units of the longer side: one reaching below the mask is cut at its edge,
 		// one starting below it holds no pixel.
-		assertEquals(QuadtreeState.OCCUPIED, mask.getBounds(box(0.5f, 0.25f, 0.75f, 1)));
-		assertEquals(QuadtreeState.FREE, mask.getBounds(box(0.5f, 0.75f, 1, 1)));
+		assertEquals(QuadtreeState.OCCUPIED, mask.getState(box(0.5f, 0.25f, 0.75f, 1)));
+		assertEquals(QuadtreeState.FREE, mask.getState(box(0.5f, 0.75f, 1, 1)));
 	}
 
 	@Test

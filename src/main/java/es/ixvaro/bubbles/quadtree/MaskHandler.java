@@ -53,12 +53,12 @@ public class MaskHandler {
 	}
 
 	/**
-	 * Return if a area between two points in the imnage is full,free or mixed
+	 * Return if an area between two points in the image is full, free or mixed
 	 * 
 	 * @param bounds
 	 * @return
 	 */
-	public QuadtreeState getBounds(final Bounds bounds) {
+	public QuadtreeState getState(final Bounds bounds) {
 		int numberOccupied = 0;
 		int numberFree = 0;
 

@@ -19,15 +19,15 @@ public class Quadtree implements Element {
 	/**
 	 * Builds from the whole mask, splitting mixed areas at most iterationCount levels deep.
 	 */
-	public void build(final MaskHandler photo, final int iterationCount) {
+	public void build(final MaskHandler mask, final int iterationCount) {
 		this.bounds = new Bounds(new Point2d(0, 0), new Point2d(1, 1));
-		_build(photo, bounds, iterationCount);
+		_build(mask, bounds, iterationCount);
 	}
 
-	protected void _build(final MaskHandler photo, Bounds bounds,
+	protected void _build(final MaskHandler mask, Bounds bounds,
 			final int iterationLevel) {
 		this.bounds = bounds;
-		QuadtreeState state = photo.getBounds(bounds);
+		QuadtreeState state = mask.getState(bounds);
 		if (state == QuadtreeState.OCCUPIED) {
 			value = true;
 		} else if (state == QuadtreeState.HALF_OCCUPIED) {
@@ -43,18 +43,18 @@ public class Quadtree implements Element {
 				final float halfy = (bounds.max.y - bounds.min.y) / 2
 						+ bounds.min.y;
 				nodes[0] = new Quadtree();
-				nodes[0]._build(photo, 
+				nodes[0]._build(mask, 
 						new Bounds(bounds.min, new Point2d(halfx, halfy)),
 						nextLevel);
 				nodes[1] = new Quadtree();
-				nodes[1]._build(photo, new Bounds(new Point2d(halfx,
+				nodes[1]._build(mask, new Bounds(new Point2d(halfx,
 						bounds.min.y), new Point2d(bounds.max.x, halfy)),
 						nextLevel);
 				nodes[2] = new Quadtree();
-				nodes[2]._build(photo, new Bounds(new Point2d(bounds.min.x,
+				nodes[2]._build(mask, new Bounds(new Point2d(bounds.min.x,
 						halfy), new Point2d(halfx, bounds.max.y)), nextLevel);
 				nodes[3] = new Quadtree();
-				nodes[3]._build(photo, new Bounds(new Point2d(halfx, halfy),
+				nodes[3]._build(mask, new Bounds(new Point2d(halfx, halfy),
 						bounds.max), nextLevel);
 			}
 		}
