@@ -50,15 +50,14 @@ public class ImageUtils {
 	 */
 	public static Point2d getBitmapOffset(ImageView img, Boolean includeLayout) {
 	    int[] values = new int[2];
-	    float[] values2 = new float[9];
+	    float[] matrixValues = new float[9];
 
 	    Matrix m = img.getImageMatrix();
-	    m.getValues(values2);
+	    m.getValues(matrixValues);
 
-	    // Matrix values index 5 is the y translation and index 2 the x translation. values keeps y
-	    // first, so the point is built swapped back to (x, y).
-	    values[0] = (int) values2[5];
-	    values[1] = (int) values2[2];
+	    // values keeps the y translation first, so the point is built swapped back to (x, y).
+	    values[0] = (int) matrixValues[Matrix.MTRANS_Y];
+	    values[1] = (int) matrixValues[Matrix.MTRANS_X];
 
 	    if (includeLayout) {
 	        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) img.getLayoutParams();
